@@ -75,21 +75,21 @@ public class RepoServer {
             String path = ex.getRequestURI().getPath();
             boolean get = ex.getRequestMethod().equals("GET");
             Matcher pack = PACK.matcher(path), shot = SCREENSHOT.matcher(path);
+            Pack p = get && pack.matches() ? find(pack.group(1)) : null;
+            Screenshot s = get && shot.matches() ? screenshot(shot.group(1)) : null;
             if (path.equals("/api/packs") && get) {
                 sendJson(ex, 200, list(query(ex.getRequestURI().getRawQuery())));
             } else if (path.equals("/api/packs") && ex.getRequestMethod().equals("POST")) {
-                Pack p = upload(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
-                sendJson(ex, 201, Map.of("id", p.id(), "message", "Pack '" + p.name() + "' uploaded"));
-            } else if (get && pack.matches() && find(pack.group(1)) != null) {
-                Pack p = find(pack.group(1));
+                Pack added = upload(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
+                sendJson(ex, 201, Map.of("id", added.id(), "message", "Pack '" + added.name() + "' uploaded"));
+            } else if (p != null) {
                 if (pack.group(2) == null) {
                     sendJson(ex, 200, detail(p));
                 } else {
                     p.downloads().incrementAndGet();
                     send(ex, 200, "application/zip", p.data());
                 }
-            } else if (get && shot.matches() && screenshot(shot.group(1)) != null) {
-                Screenshot s = screenshot(shot.group(1));
+            } else if (s != null) {
                 send(ex, 200, s.contentType(), s.data());
             } else {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));

@@ -6,17 +6,13 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraftforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
-    private final String name;
     private final KeyConflictContext context;
     private final int key;
-    private final String category;
     private int presses;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.context = context;
         this.key = key;
-        this.category = category;
     }
 
     /** True once for each press not yet consumed. */
