@@ -104,6 +104,10 @@ public class Main {
                 if (screen != null) screen.m_7933_(key, 0, 0);
                 else for (KeyMapping mapping : mc.keyMappings) mapping.press(key);
             }
+            case "resize" -> {
+                String[] wh = arg.trim().split("\\s+");
+                if (screen != null) screen.m_6574_(mc, Integer.parseInt(wh[0]), Integer.parseInt(wh[1]));
+            }
             case "wait" -> waitMs = Long.parseLong(arg.trim());
             default -> throw new IllegalArgumentException("unknown command: " + command);
         }
