@@ -98,6 +98,10 @@ class RepositoryJobsTest extends HostTestBase {
         run("click 250 40");
         String search = run("type FOX");
         assertTrue(search.contains("text \"1 pack\"") && search.contains("Red Fox") && !search.contains("Amber"), search);
+        run(FIRST_ROW);
+        String back = run("click 20 10");
+        assertTrue(back.contains("editbox \"FOX\"") && back.contains("text \"1 pack\""), back);
+        run("click 250 40");
         assertTrue(run("type zz").contains("text \"No packs found.\""));
 
         server.stop();
@@ -138,6 +142,8 @@ class RepositoryJobsTest extends HostTestBase {
         assertTrue(run("click 425 235").contains("text \"2 / 2\""));
         assertTrue(run("click 425 235").contains("text \"1 / 2\""));
         assertTrue(run("click 15 235").contains("text \"2 / 2\""));
+        String resized = run("resize 1000 500");
+        assertTrue(resized.contains("button \"Install\" at 820,472 170x20\n") && resized.contains("button \">\""), resized);
         assertTrue(run("key escape").startsWith("screen RepoScreen"));
 
         String plain = run(FIRST_ROW);

@@ -53,6 +53,7 @@ public class PackDetailScreen extends Screen {
                 .m_252987_(6, 6, 60, 20)
                 .m_253136_());
 
+        Button oldInstall = installButton;
         installButton = m_142416_(Button.m_253074_(Component.m_237115_("gui.bodgeneticsrepo.detail.install"), b -> doInstall())
                 .m_252987_(this.f_96543_ - 180, this.f_96544_ - 28, 170, 20)
                 .m_253136_());
@@ -69,6 +70,15 @@ public class PackDetailScreen extends Screen {
                 .m_252987_(this.f_96543_ / 2 - 10, this.f_96544_ / 2 - 10, 20, 20).m_253136_());
         prevShotBtn.f_93624_ = false;
         nextShotBtn.f_93624_ = false;
+        if (detail != null) {
+            // A resize runs init again after the detail has loaded: the new install button takes
+            // the old one's state and label, and the arrows are shown as the load shows them.
+            installButton.f_93623_ = oldInstall.f_93623_;
+            installButton.m_93666_(oldInstall.m_6035_());
+            boolean arrows = detail.screenshots != null && detail.screenshots.size() > 1;
+            prevShotBtn.f_93624_ = arrows;
+            nextShotBtn.f_93624_ = arrows;
+        }
 
         // Fetch detail
         if (detail == null && loadError == null) {

@@ -74,6 +74,9 @@ public class RepoScreen extends Screen {
         searchBox = new EditBox(f_96547_, 214, midY, 160, 20,
                 Component.m_237115_("gui.bodgeneticsrepo.search.placeholder"));
         searchBox.m_257771_(Component.m_237115_("gui.bodgeneticsrepo.search.placeholder"));
+        // Init runs again on a resize or on return from a pack page, so the new box shows the
+        // current search; it is set before the responder, so it starts no reload.
+        searchBox.m_94144_(search);
         searchBox.m_94151_(s -> {
             this.search = s;
             scheduleReload();

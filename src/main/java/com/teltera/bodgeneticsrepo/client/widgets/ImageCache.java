@@ -7,6 +7,7 @@ import com.teltera.bodgeneticsrepo.api.RepoClient;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -32,6 +33,8 @@ public final class ImageCache {
     }
 
     private static final ConcurrentHashMap<String, Entry> CACHE = new ConcurrentHashMap<>();
+    // Appended to each texture name, so URLs with the same slug get distinct textures.
+    private static final AtomicInteger TEXTURE_ID = new AtomicInteger();
 
     private ImageCache() {}
 
@@ -66,7 +69,7 @@ public final class ImageCache {
                     img.m_260930_(owned, 0, 0, 0, 0, img.m_84982_(), img.m_85084_(), false, false);
                     DynamicTexture tex = new DynamicTexture(owned);
                     String slug = slug(url);
-                    ResourceLocation loc = new ResourceLocation("bodgeneticsrepo", "cached/" + slug);
+                    ResourceLocation loc = new ResourceLocation("bodgeneticsrepo", "cached/" + slug + "_" + TEXTURE_ID.incrementAndGet());
                     Minecraft.m_91087_().m_91097_().m_118495_(loc, tex);
                     // location and size are set before loading goes false, so a reader that sees
                     // loading false also sees them.

@@ -22,6 +22,12 @@ public class EditBox extends AbstractWidget {
         this.hint = hint;
     }
 
+    /** Sets the text, which counts as a change. */
+    public void m_94144_(String value) {
+        this.value = value;
+        responder.accept(value);
+    }
+
     /** Called with the new text after each change. */
     public void m_94151_(Consumer<String> responder) {
         this.responder = responder;
