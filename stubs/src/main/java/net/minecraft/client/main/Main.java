@@ -29,7 +29,8 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /**
  * Usage: {@code Main [--gameDir DIR] MOD_CLASS}, then one command a line on standard input:
- * {@code click X Y}, {@code type TEXT}, {@code key NAME} (a letter, {@code escape}, {@code backspace}), {@code wait MS}.
+ * {@code click X Y}, {@code type TEXT}, {@code key NAME} (a letter, {@code escape}, {@code backspace}),
+ * {@code resize W H}, {@code wait MS}.
  * After each it runs client ticks until nothing has happened for half a second, then prints the screen.
  */
 public class Main {
