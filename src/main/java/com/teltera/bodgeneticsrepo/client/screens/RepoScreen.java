@@ -42,7 +42,7 @@ public class RepoScreen extends Screen {
 
     private EditBox searchBox;
     private PackList list;
-    private Button allTab, markingsTab, colorsTab;
+    private Button allTab, markingsTab, palettesTab;
     private Button sortButton, refreshButton;
 
     private String statusLine = "Loading…";
@@ -57,21 +57,21 @@ public class RepoScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        int midY = 32;
+        int headerY = 32;
         allTab = m_142416_(Button.m_253074_(
                         Component.m_237115_("gui.bodgeneticsrepo.tab.all"),
                         b -> setFilter(null))
-                .m_252987_(6, midY, 44, 20).m_253136_());
+                .m_252987_(6, headerY, 44, 20).m_253136_());
         markingsTab = m_142416_(Button.m_253074_(
                         Component.m_237115_("gui.bodgeneticsrepo.tab.markings"),
                         b -> setFilter(PackDto.Category.MARKINGS))
-                .m_252987_(52, midY, 72, 20).m_253136_());
-        colorsTab = m_142416_(Button.m_253074_(
+                .m_252987_(52, headerY, 72, 20).m_253136_());
+        palettesTab = m_142416_(Button.m_253074_(
                         Component.m_237115_("gui.bodgeneticsrepo.tab.palettes"),
                         b -> setFilter(PackDto.Category.PALETTES))
-                .m_252987_(126, midY, 80, 20).m_253136_());
+                .m_252987_(126, headerY, 80, 20).m_253136_());
 
-        searchBox = new EditBox(f_96547_, 214, midY, 160, 20,
+        searchBox = new EditBox(f_96547_, 214, headerY, 160, 20,
                 Component.m_237115_("gui.bodgeneticsrepo.search.placeholder"));
         searchBox.m_257771_(Component.m_237115_("gui.bodgeneticsrepo.search.placeholder"));
         // Init runs again on a resize or on return from a pack page, so the new box shows the
@@ -84,10 +84,10 @@ public class RepoScreen extends Screen {
         m_142416_(searchBox);
 
         sortButton = m_142416_(Button.m_253074_(sortLabel(), b -> cycleSort())
-                .m_252987_(380, midY, 90, 20).m_253136_());
+                .m_252987_(380, headerY, 90, 20).m_253136_());
         refreshButton = m_142416_(Button.m_253074_(Component.m_237115_("gui.bodgeneticsrepo.refresh"),
                 b -> reload())
-                .m_252987_(this.f_96543_ - 76, midY, 70, 20).m_253136_());
+                .m_252987_(this.f_96543_ - 76, headerY, 70, 20).m_253136_());
 
         // The list fills the space between the header and the footer, and the status line is drawn
         // inside the footer.
@@ -128,7 +128,7 @@ public class RepoScreen extends Screen {
         // The tab matching the current filter gets false and every other tab gets true.
         allTab.f_93623_ = filter != null;
         markingsTab.f_93623_ = filter != PackDto.Category.MARKINGS;
-        colorsTab.f_93623_ = filter != PackDto.Category.PALETTES;
+        palettesTab.f_93623_ = filter != PackDto.Category.PALETTES;
     }
 
     private void scheduleReload() {
