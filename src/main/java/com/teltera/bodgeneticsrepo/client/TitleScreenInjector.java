@@ -3,6 +3,8 @@ package com.teltera.bodgeneticsrepo.client;
 import com.teltera.bodgeneticsrepo.BoDGeneticsRepo;
 import com.teltera.bodgeneticsrepo.client.screens.RepoScreen;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -10,6 +12,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -34,7 +37,7 @@ public final class TitleScreenInjector {
 
         // Find the anchor button by its translation key, falling back to the
         // second button of the main column for modified title screens.
-        net.minecraft.client.gui.components.Button anchor =
+        Button anchor =
                 findButtonByLangKey(event.getListenersList(), "menu.online", "menu.multiplayer");
         // Used only when no button carries either translation key.
         if (anchor == null) anchor = findSecondMainButton(event.getListenersList(), titleScreen);
@@ -57,7 +60,7 @@ public final class TitleScreenInjector {
             }
         }
 
-        net.minecraft.client.gui.components.Button repoBtn = Button
+        Button repoBtn = Button
                 .m_253074_(Component.m_237115_("menu.bodgeneticsrepo.open"),
                         b -> Minecraft.m_91087_().m_91152_(new RepoScreen(titleScreen)))
                 .m_252987_(x, insertY, BTN_W, BTN_H)
@@ -73,34 +76,34 @@ public final class TitleScreenInjector {
      * Fallback: the second-from-top 200-wide button centred in the main
      * column. Useful if a modpack has replaced the title layout.
      */
-    private static net.minecraft.client.gui.components.Button findSecondMainButton(
+    private static Button findSecondMainButton(
             List<?> listeners, TitleScreen screen) {
         // Left edge of a 200-wide button centred on screen, e.g. width 854 gives 327. Matches
         // allow up to 4 px of drift.
         int centerX = screen.f_96543_ / 2 - 100;
-        java.util.List<net.minecraft.client.gui.components.Button> mainCol = new java.util.ArrayList<>();
+        List<Button> mainCol = new ArrayList<>();
         for (Object o : listeners) {
-            if (o instanceof net.minecraft.client.gui.components.Button btn
+            if (o instanceof Button btn
                     && btn.m_5711_() == 200
                     && Math.abs(btn.m_252754_() - centerX) <= 4) {
                 mainCol.add(btn);
             }
         }
-        mainCol.sort(java.util.Comparator.comparingInt(AbstractWidget::m_252907_));
+        mainCol.sort(Comparator.comparingInt(AbstractWidget::m_252907_));
         // Null when fewer than two buttons qualify.
         return mainCol.size() >= 2 ? mainCol.get(1) : null;
     }
 
-    private static net.minecraft.client.gui.components.Button findButtonByLangKey(
+    private static Button findButtonByLangKey(
             List<?> listeners, String... keys) {
         // Returns the first button in listener order whose key matches any given key. Buttons with
         // literal, non-translatable text never match.
         for (Object o : listeners) {
-            if (o instanceof net.minecraft.client.gui.components.Button btn) {
+            if (o instanceof Button btn) {
                 var msg = btn.m_6035_();
                 if (msg == null) continue;
                 var contents = msg.m_214077_();
-                if (!(contents instanceof net.minecraft.network.chat.contents.TranslatableContents tc)) continue;
+                if (!(contents instanceof TranslatableContents tc)) continue;
                 for (String k : keys) if (k.equals(tc.m_237508_())) return btn;
             }
         }

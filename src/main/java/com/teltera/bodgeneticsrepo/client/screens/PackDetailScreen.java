@@ -38,7 +38,7 @@ public class PackDetailScreen extends Screen {
     private Button prevShotBtn;
     private Button nextShotBtn;
 
-    private List<net.minecraft.network.chat.Component> wrappedDescription = new ArrayList<>();
+    private List<Component> wrappedDescription = new ArrayList<>();
 
     public PackDetailScreen(Screen parent, int packId) {
         super(Component.m_237113_("Pack"));
@@ -114,14 +114,14 @@ public class PackDetailScreen extends Screen {
         // paragraphs is kept.
         for (String paragraph : detail.description.split("\\r?\\n")) {
             if (paragraph.isBlank()) {
-                wrappedDescription.add(net.minecraft.network.chat.Component.m_237119_());
+                wrappedDescription.add(Component.m_237119_());
                 continue;
             }
             var fp = f_96547_.m_92865_().m_92432_(
                     paragraph, maxWidth, Style.f_131099_);
             // Each wrapped piece is rebuilt from its plain string, so any styling on the pieces is
             // dropped.
-            fp.forEach(fs -> wrappedDescription.add(net.minecraft.network.chat.Component.m_237113_(fs.getString())));
+            fp.forEach(fs -> wrappedDescription.add(Component.m_237113_(fs.getString())));
         }
     }
 
@@ -178,7 +178,7 @@ public class PackDetailScreen extends Screen {
         }
 
         // Title block
-        g.m_280614_(f_96547_, net.minecraft.network.chat.Component.m_237113_(detail.name), 80, 12, 0xFFFFFF, false);
+        g.m_280614_(f_96547_, Component.m_237113_(detail.name), 80, 12, 0xFFFFFF, false);
         g.m_280056_(f_96547_, "by " + detail.creator, 80, 26, 0xAAAAAA, false);
         String stats = "↓ " + detail.downloads + "   " + humanSize(detail.filesize)
                 + (detail.targetSpecies != null ? "   species: " + detail.targetSpecies : "");
@@ -219,7 +219,7 @@ public class PackDetailScreen extends Screen {
         int descH = this.f_96544_ - 60 - 40;
         g.m_280509_(descX, descY, descX + descW, descY + descH, 0xFF111114);
         int y = descY + 6;
-        for (net.minecraft.network.chat.Component line : wrappedDescription) {
+        for (Component line : wrappedDescription) {
             // Stops once the next 10 px line would reach the bottom 12 px of the pane; the
             // remaining text is not drawn.
             if (y > descY + descH - 12) break;
@@ -236,7 +236,7 @@ public class PackDetailScreen extends Screen {
     }
 
     @Override
-    public void m_6574_(net.minecraft.client.Minecraft mc, int w, int h) {
+    public void m_6574_(Minecraft mc, int w, int h) {
         super.m_6574_(mc, w, h);
         // The wrap width depends on screen width, so the lines are rewrapped after a size change.
         rebuildWrappedDescription();
