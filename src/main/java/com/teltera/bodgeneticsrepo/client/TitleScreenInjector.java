@@ -84,7 +84,7 @@ public final class TitleScreenInjector {
         List<Button> mainCol = new ArrayList<>();
         for (Object o : listeners) {
             if (o instanceof Button btn
-                    && btn.m_5711_() == 200
+                    && btn.m_5711_() == BTN_W
                     && Math.abs(btn.m_252754_() - centerX) <= 4) {
                 mainCol.add(btn);
             }

@@ -69,7 +69,7 @@ public final class ImageCache {
                     img.m_260930_(owned, 0, 0, 0, 0, img.m_84982_(), img.m_85084_(), false, false);
                     DynamicTexture tex = new DynamicTexture(owned);
                     String slug = slug(url);
-                    ResourceLocation loc = new ResourceLocation("bodgeneticsrepo", "cached/" + slug + "_" + TEXTURE_ID.incrementAndGet());
+                    ResourceLocation loc = new ResourceLocation(BoDGeneticsRepo.MODID, "cached/" + slug + "_" + TEXTURE_ID.incrementAndGet());
                     Minecraft.m_91087_().m_91097_().m_118495_(loc, tex);
                     // location and size are set before loading goes false, so a reader that sees
                     // loading false also sees them.
